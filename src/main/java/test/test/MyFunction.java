@@ -1,0 +1,25 @@
+package test.test;
+
+import org.apache.jena.sparql.engine.binding.Binding;
+import org.apache.jena.sparql.expr.ExprList;
+import org.apache.jena.sparql.expr.NodeValue;
+import org.apache.jena.sparql.function.FunctionBase1;
+import org.apache.jena.sparql.function.FunctionEnv;
+
+/**
+ * Extends Jena's FunctionBase1, which admits only calls with exactly one argument.
+ */
+public class MyFunction extends FunctionBase1
+{
+	@Override
+	public NodeValue exec(NodeValue arg0) 
+	{
+		return null;
+	}
+
+	@Override
+	public NodeValue exec(Binding arg0, ExprList arg1, String arg2, FunctionEnv arg3) {
+		return null;
+	}
+
+}
