@@ -42,7 +42,12 @@ public class BigFiles {
         // language followed by "-nif2016-10/". The trailing slash matters because
         // createMD5directory appends the hash straight onto it.
         String lang = args[3];
-        bf.readThreeBigFile(args[0], args[1], args[2], lang+"-nif2016-10/", lang);
+        // English dumps name resources without a language host.
+        if(lang.equals("en")){
+            bf.readThreeBigFileEnglish(args[0], args[1], args[2], lang+"-nif2016-10/", lang);
+        }else{
+            bf.readThreeBigFile(args[0], args[1], args[2], lang+"-nif2016-10/", lang);
+        }
 
         long endTime = System.currentTimeMillis()-startTime;
         logger.info("Language = "+lang);
@@ -130,6 +135,7 @@ public class BigFiles {
                 String newResource = "";
                 if(txtLine.length()==0){
                     txtLine=txtBr.readLine();
+                    continue;
                 }
                 if(!txtLine.startsWith("<http://dbpedia.org")){
                     txtLine = "";
@@ -142,7 +148,7 @@ public class BigFiles {
                         "http://nif.dbpedia.org/wiki/"+lang+"/");
                 ldResource.add(newLine);
 
-                while((txtLine=txtBr.readLine()).contains(oldResource+"?")){
+                while((txtLine=txtBr.readLine())!=null && txtLine.contains(oldResource+"?")){
                     newLine=txtLine.replace("http://dbpedia.org/resource/",
                             "http://nif.dbpedia.org/wiki/"+lang+"/");
                     ldResource.add(newLine);
@@ -150,7 +156,6 @@ public class BigFiles {
                 splitL = newLine.split("\\?");
                 newResource = splitL[0];
                 mapTxtTriples.put(newResource, ldResource);
-                txtLine=txtBr.readLine();
                 break;
             }
 
@@ -161,6 +166,7 @@ public class BigFiles {
                 String newResource = "";
                 if(prgLine.length()==0){
                     prgLine=prgBr.readLine();
+                    continue;
                 }
                 if(!prgLine.startsWith("<http://dbpedia.org")){
                     prgLine = "";
@@ -173,7 +179,7 @@ public class BigFiles {
                         "http://nif.dbpedia.org/wiki/"+lang+"/");
                 ldResource.add(newLine);
 
-                while((prgLine=prgBr.readLine()).contains(oldResource+"?")){
+                while((prgLine=prgBr.readLine())!=null && prgLine.contains(oldResource+"?")){
                     newLine=prgLine.replace("http://dbpedia.org/resource/",
                             "http://nif.dbpedia.org/wiki/"+lang+"/");
                     ldResource.add(newLine);
@@ -181,7 +187,6 @@ public class BigFiles {
                 splitL = newLine.split("\\?");
                 newResource = splitL[0];
                 mapPrgTriples.put(newResource, ldResource);
-                prgLine=prgBr.readLine();
                 break;
 
             }
@@ -194,6 +199,7 @@ public class BigFiles {
                 String newResource = "";
                 if(ctxLine.length()==0){
                     ctxLine=ctxBr.readLine();
+                    continue;
                 }
                 if(!ctxLine.startsWith("<http://dbpedia.org")){
                     ctxLine = "";
@@ -205,7 +211,7 @@ public class BigFiles {
                 String newLine=ctxLine.replace("http://dbpedia.org/resource/",
                         "http://nif.dbpedia.org/wiki/"+lang+"/");
                 ldResource.add(newLine);
-                while((ctxLine=ctxBr.readLine()).contains(oldResource+"?")){
+                while((ctxLine=ctxBr.readLine())!=null && ctxLine.contains(oldResource+"?")){
                     newLine=ctxLine.replace("http://dbpedia.org/resource/",
                             "http://nif.dbpedia.org/wiki/"+lang+"/");
                     ldResource.add(newLine);
@@ -213,7 +219,6 @@ public class BigFiles {
                 splitL = newLine.split("\\?");
                 newResource = splitL[0];
                 mapCtxTriples.put(newResource, ldResource);
-                ctxLine=ctxBr.readLine();
                 counter++;
                 break;
             }
@@ -231,6 +236,8 @@ public class BigFiles {
             }
         }
 
+        deleteResources(mapTxtTriples, mapPrgTriples, mapCtxTriples,
+                createLinkedDataFilePerResource(baseDir, mapTxtTriples, mapPrgTriples, mapCtxTriples));
         if(!mapTxtTriples.isEmpty() && !mapPrgTriples.isEmpty() && !mapCtxTriples.isEmpty()){
             writeOrfantTriples(mapTxtTriples, mapPrgTriples, mapCtxTriples);
         }
@@ -271,6 +278,7 @@ public class BigFiles {
                 // lines discarded below.
                 if(txtLine.length()==0){
                     txtLine=txtBr.readLine();
+                    continue;
                 }
                 // Lines whose subject is not under the language-specific host are dropped.
                 // Clearing to "" makes the next pass read a fresh line.
@@ -286,8 +294,8 @@ public class BigFiles {
                 ldResource.add(newLine);
 
                 // The group continues while the line contains, not merely starts with, the old
-                // subject plus '?'.
-                while((txtLine=txtBr.readLine()).contains(oldResource+"?")){
+                // subject plus '?'. The first line after it is kept for the next round.
+                while((txtLine=txtBr.readLine())!=null && txtLine.contains(oldResource+"?")){
                     newLine=txtLine.replace("http://"+lang+".dbpedia.org/resource/",
                             "http://nif.dbpedia.org/wiki/"+lang+"/");
                     ldResource.add(newLine);
@@ -297,7 +305,6 @@ public class BigFiles {
                 splitL = newLine.split("\\?");
                 newResource = splitL[0];
                 mapTxtTriples.put(newResource, ldResource);
-                txtLine=txtBr.readLine();
                 // Only one group per file per round, so the three readers advance together.
                 break;
             }
@@ -309,6 +316,7 @@ public class BigFiles {
                 String newResource = "";
                 if(prgLine.length()==0){
                     prgLine=prgBr.readLine();
+                    continue;
                 }
                 if(!prgLine.startsWith("<http://"+lang+".dbpedia.org")){
                     prgLine = "";
@@ -321,7 +329,7 @@ public class BigFiles {
                         "http://nif.dbpedia.org/wiki/"+lang+"/");
                 ldResource.add(newLine);
 
-                while((prgLine=prgBr.readLine()).contains(oldResource+"?")){
+                while((prgLine=prgBr.readLine())!=null && prgLine.contains(oldResource+"?")){
                     newLine=prgLine.replace("http://"+lang+".dbpedia.org/resource/",
                             "http://nif.dbpedia.org/wiki/"+lang+"/");
                     ldResource.add(newLine);
@@ -329,7 +337,6 @@ public class BigFiles {
                 splitL = newLine.split("\\?");
                 newResource = splitL[0];
                 mapPrgTriples.put(newResource, ldResource);
-                prgLine=prgBr.readLine();
                 break;
 
             }
@@ -342,6 +349,7 @@ public class BigFiles {
                 String newResource = "";
                 if(ctxLine.length()==0){
                     ctxLine=ctxBr.readLine();
+                    continue;
                 }
                 if(!ctxLine.startsWith("<http://" + lang + ".dbpedia.org")){
                     ctxLine = "";
@@ -353,7 +361,7 @@ public class BigFiles {
                 String newLine=ctxLine.replace("http://"+lang+".dbpedia.org/resource/",
                         "http://nif.dbpedia.org/wiki/"+lang+"/");
                 ldResource.add(newLine);
-                while((ctxLine=ctxBr.readLine()).contains(oldResource+"?")){
+                while((ctxLine=ctxBr.readLine())!=null && ctxLine.contains(oldResource+"?")){
                     newLine=ctxLine.replace("http://"+lang+".dbpedia.org/resource/",
                             "http://nif.dbpedia.org/wiki/"+lang+"/");
                     ldResource.add(newLine);
@@ -361,7 +369,6 @@ public class BigFiles {
                 splitL = newLine.split("\\?");
                 newResource = splitL[0];
                 mapCtxTriples.put(newResource, ldResource);
-                ctxLine=ctxBr.readLine();
                 // counter counts rounds. It is only incremented here, in the context block.
                 counter++;
                 break;
@@ -383,7 +390,10 @@ public class BigFiles {
             }
         }
 
-        // Leftovers are dumped only when none of the three maps is empty.
+        // The last, partial batch is written as above; leftovers are dumped only when none of the
+        // three maps is empty.
+        deleteResources(mapTxtTriples, mapPrgTriples, mapCtxTriples,
+                createLinkedDataFilePerResource(baseDir, mapTxtTriples, mapPrgTriples, mapCtxTriples));
         if(!mapTxtTriples.isEmpty() && !mapPrgTriples.isEmpty() && !mapCtxTriples.isEmpty()){
             writeOrfantTriples(mapTxtTriples, mapPrgTriples, mapCtxTriples);
         }
