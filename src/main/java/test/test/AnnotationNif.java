@@ -539,26 +539,24 @@ public class AnnotationNif {
 			anchor = mfa.get(key);
 			int anchorLength = mfa.get(key).length();
 			int beginIndex = key;
-			if (anchor.equalsIgnoreCase("Germany")) {
-				if (first) {
-					String leftCtx;
-					if (beginIndex > 0) {
-						leftCtx = context.substring(0, beginIndex - 1);
-					} else {
-						leftCtx = context.substring(0, beginIndex);
-					}
-					listContext.add(leftCtx);
-					listContext.add(style + mapNifTemplate.get(anchor).getTaIdentRef() + "\">" + "(" + key + ")"
-							+ anchor + "</a>");
-					lastEndI = beginIndex + anchorLength;
-					first = false;
-				} else if (lastEndI <= beginIndex - 1) {
-					String leftCtx = context.substring(lastEndI, beginIndex);
-					listContext.add(leftCtx);
-					listContext.add(style + mapNifTemplate.get(anchor).getTaIdentRef() + "\">" + "(" + key + ")"
-							+ anchor + "</a>");
-					lastEndI = beginIndex + anchorLength;
+			if (first) {
+				String leftCtx;
+				if (beginIndex > 0) {
+					leftCtx = context.substring(0, beginIndex - 1);
+				} else {
+					leftCtx = context.substring(0, beginIndex);
 				}
+				listContext.add(leftCtx);
+				listContext.add(style + mapNifTemplate.get(anchor).getTaIdentRef() + "\">" + "(" + key + ")"
+						+ anchor + "</a>");
+				lastEndI = beginIndex + anchorLength;
+				first = false;
+			} else if (lastEndI <= beginIndex - 1) {
+				String leftCtx = context.substring(lastEndI, beginIndex);
+				listContext.add(leftCtx);
+				listContext.add(style + mapNifTemplate.get(anchor).getTaIdentRef() + "\">" + "(" + key + ")"
+						+ anchor + "</a>");
+				lastEndI = beginIndex + anchorLength;
 			}
 		}
 		listContext.add("</body>\n</html>\n");
