@@ -60,9 +60,8 @@ public class DivideNIF
 				System.out.println(line);
 				System.out.println(mapLetterResource.size());
 				List<String> listResources = new ArrayList<>();
-				// The count starts at 0 with one line already stored, so a stored list holds one
-				// more line than its count.
-				counter = 0;
+				// The first line counts 1, so the count is the number of lines stored.
+				counter = 1;
 				mapLC.put(letter, counter);
 				listResources.add(line);
 				mapLetterResource.put(letter, listResources);
@@ -70,15 +69,14 @@ public class DivideNIF
 				mapLetterResource.get(letter).add(line);
 				counter = mapLC.get(letter) +1;
 				mapLC.put(letter, counter);
-				// Integer values are compared by equals; a character missing from the counts file
-				// yields null and never matches. The first match writes every group collected so
-				// far and ends reading.
-				if(mapLC.get(letter).equals(mapLetterCounter.get(letter))){
-					System.out.println("lets go to print "+letter+ " size  "+mapLC.get(letter));
-					writeLetters(mapLetterResource);
-					mapLetterResource.remove(letter);
-					break;
-				}
+			}
+			// Integer values are compared by equals; a character missing from the counts file
+			// yields null and never matches. A match writes every group collected so far, drops
+			// the finished one and reading goes on.
+			if(mapLC.get(letter).equals(mapLetterCounter.get(letter))){
+				System.out.println("lets go to print "+letter+ " size  "+mapLC.get(letter));
+				writeLetters(mapLetterResource);
+				mapLetterResource.remove(letter);
 			}
 		}
 		br.close();
