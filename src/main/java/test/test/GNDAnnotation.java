@@ -32,7 +32,7 @@ public class GNDAnnotation
 		GNDAnnotation gnd = new GNDAnnotation();
 		String filepath = args[0];
 		String output = args[1];
-		gnd.annotate(filepath,output);
+		gnd.writeResults(output, gnd.annotate(filepath,output));
 	}
 
 	/**
@@ -103,7 +103,8 @@ public class GNDAnnotation
 	{
 		String annotations="";
 		System.out.println(paragraph);
-		HttpPost post = new HttpPost("http://model.dbpedia-spotlight.org/de/annotate");
+		// The system property spotlight.url points the request at another Spotlight server.
+		HttpPost post = new HttpPost(System.getProperty("spotlight.url", "http://model.dbpedia-spotlight.org/de/annotate"));
 		DefaultHttpClient cliente = new DefaultHttpClient();			
 		List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 		formparams.add(new BasicNameValuePair("text", paragraph));
