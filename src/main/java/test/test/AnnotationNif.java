@@ -47,13 +47,19 @@ public class AnnotationNif {
 		String rootFolder = args[0];
 		String outputFolder = args[1];
 
-		// Expects exactly three levels below rootFolder; listFiles returns null for a plain file
-		// at the first two levels.
+		// Expects exactly three levels below rootFolder; plain files at the first two levels,
+		// for which listFiles returns null, are skipped.
 		File[] firstLevel = new File(rootFolder).listFiles();
 		for (File fl : firstLevel) {
 			File[] secondLevel = fl.listFiles();
+			if (secondLevel == null) {
+				continue;
+			}
 			for (File sl : secondLevel) {
 				File[] listFiles = sl.listFiles();
+				if (listFiles == null) {
+					continue;
+				}
 				for (File file : listFiles) {
 					if (file.getAbsolutePath().endsWith("bz2")) {
 						logger.info("Processing file:\t" + file.getCanonicalPath());
@@ -64,7 +70,13 @@ public class AnnotationNif {
 						String filePath = file.getPath().substring(rootFolder.length() + 1).replace(".ttl.bz2", "");
 						String path = filePath.substring(0, 6);
 						String fileName = filePath.split("/")[2];
-						an.annotations(an.createBz2Reader(file), outputFolder + "/" + path, fileName);
+						// A file that cannot be opened is reported by createBz2Reader and skipped.
+						BZip2CompressorInputStream in = an.createBz2Reader(file);
+						if (in == null) {
+							continue;
+						}
+						an.annotations(in, outputFolder + "/" + path, fileName);
+						in.close();
 					}
 				}
 			}
@@ -109,7 +121,7 @@ public class AnnotationNif {
 			Integer index = extractBeginIndexFromURI(entry.getKey());
 			// The recorded begin offset moves to the next place the anchor text actually starts,
 			// at or after it; the result is -1 when the text does not occur again, and negative
-			// positions are dropped when coloring.
+			// positions are dropped when coloring and writing.
 			Integer newIndex = refactorIndex(index, context, entry.getValue());
 			if (mapAnchorBIndx.containsKey(entry.getValue())) {
 				mapAnchorBIndx.get(entry.getValue()).add(newIndex);
@@ -196,15 +208,13 @@ public class AnnotationNif {
 							ReportOverlaping overlap = new ReportOverlaping();
 							overlap.setOrigAnchor(key);
 							overlap.setOverlapAnchor(entry.getKey());
-							// we get the original begin index without
-							// considered the inner index position.
-							// We do that to see what is the original index
-							// without manipulation in the background
-							overlap.setBeginIndexOverlap(val);
-							overlap.setBeginIndex(val + innerIndex);
+							// val is where key starts; the longer anchor starts innerIndex
+							// before it.
+							overlap.setBeginIndexOverlap(val - innerIndex);
+							overlap.setBeginIndex(val);
 							// same but for the end index
-							overlap.setEndIndexOverlap(val + entry.getKey().length());
-							overlap.setEndIndex(val + innerIndex + key.length());
+							overlap.setEndIndexOverlap(val - innerIndex + entry.getKey().length());
+							overlap.setEndIndex(val + key.length());
 							listOverlap.add(overlap);
 							// Same by-value removal; this occurrence now counts as an overlap
 							// rather than a missing annotation.
@@ -353,15 +363,13 @@ public class AnnotationNif {
 							ReportOverlaping overlap = new ReportOverlaping();
 							overlap.setOrigAnchor(key);
 							overlap.setOverlapAnchor(entry.getKey());
-							// we get the original begin index without
-							// considered the inner index position.
-							// We do that to see what is the original index
-							// without manipulation in the background
-							overlap.setBeginIndexOverlap(val);
-							overlap.setBeginIndex(val + innerIndex);
+							// val is where key starts; the longer anchor starts innerIndex
+							// before it.
+							overlap.setBeginIndexOverlap(val - innerIndex);
+							overlap.setBeginIndex(val);
 							// same but for the end index
-							overlap.setEndIndexOverlap(val + entry.getKey().length());
-							overlap.setEndIndex(val + innerIndex + key.length());
+							overlap.setEndIndexOverlap(val - innerIndex + entry.getKey().length());
+							overlap.setEndIndex(val + key.length());
 							listOverlap.add(overlap);
 							// Removal by value, as in the stream overload.
 							listIndex.remove(val);
@@ -418,9 +426,9 @@ public class AnnotationNif {
 
 	/**
 	 * Writes one nif annotation per anchor and begin pair in mapAnchorBIndx, shaped by that
-	 * anchor's template; anchors without a template are skipped. It runs once per key, so earlier
-	 * pairs are added again each time; a Jena model holds a set of statements, so the repeats
-	 * collapse.
+	 * anchor's template; anchors without a template and negative begins are skipped. It runs once
+	 * per key, so earlier pairs are added again each time; a Jena model holds a set of statements,
+	 * so the repeats collapse.
 	 */
 	public void createNewAnnotations(Model model, Map<String, List<Integer>> mapAnchorBIndx,
 			Map<String, NIFTemplate> mapNIFTemplates, Map<Integer, Integer> mapStartEndParagraph)
@@ -440,7 +448,7 @@ public class AnnotationNif {
 
 		for (Map.Entry<String, List<Integer>> resource : mapAnchorBIndx.entrySet()) {
 			for (Integer bi : resource.getValue()) {
-				if (!mapNIFTemplates.containsKey(resource.getKey())) {
+				if (bi < 0 || !mapNIFTemplates.containsKey(resource.getKey())) {
 					continue;
 				}
 				NIFTemplate template = mapNIFTemplates.get(resource.getKey());
@@ -542,7 +550,7 @@ public class AnnotationNif {
 			if (first) {
 				String leftCtx;
 				if (beginIndex > 0) {
-					leftCtx = context.substring(0, beginIndex - 1);
+					leftCtx = context.substring(0, beginIndex);
 				} else {
 					leftCtx = context.substring(0, beginIndex);
 				}
@@ -559,6 +567,7 @@ public class AnnotationNif {
 				lastEndI = beginIndex + anchorLength;
 			}
 		}
+		listContext.add(context.substring(lastEndI));
 		listContext.add("</body>\n</html>\n");
 		writeColoredContext(listContext, resourceFile);
 	}
@@ -836,12 +845,12 @@ public class AnnotationNif {
 	}
 
 	/**
-	 * The file name is the text before the first dot in resourceFile plus "-Colored.html"; a dot
-	 * in a folder name cuts the path there. Written as UTF-8.
+	 * The file name is resourceFile, cut at the first dot of its last path segment, plus
+	 * "-Colored.html". Written as UTF-8.
 	 */
 	public void writeColoredContext(List<String> listContext, String resourceFile) {
 		try (PrintWriter pw = new PrintWriter(new OutputStreamWriter(
-				new FileOutputStream(resourceFile.split("\\.")[0] + "-Colored.html"), StandardCharsets.UTF_8))) {
+				new FileOutputStream(resourceFile.replaceFirst("\\.[^/]*$", "") + "-Colored.html"), StandardCharsets.UTF_8))) {
 			for (String line : listContext) {
 				pw.write(line + "\n");
 			}
@@ -876,7 +885,7 @@ public class AnnotationNif {
 	 */
 	public void writeReport(String resourceFile, List<Reports> listReports) {
 		try (PrintWriter pw = new PrintWriter(
-				new OutputStreamWriter(new FileOutputStream(resourceFile.split("\\.")[0] + "-Report.csv")))) {
+				new OutputStreamWriter(new FileOutputStream(resourceFile.replaceFirst("\\.[^/]*$", "") + "-Report.csv")))) {
 			pw.write(
 					"Anchor\t# of times appear in ctx\t# of annotations\t# times overlapped\tleft to annotate\tResource (overlaped)\tBegin-End index annotation\tBegin-End index resource in Context\n");
 			for (Reports report : listReports) {

@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -26,7 +27,7 @@ public class Annotations {
 	 * Arguments in order are the input file path, the target word and the link URL; the word and
 	 * URL are trimmed before use.
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		File file = new File(args[0]);
 		String targetWord = args[1].trim();
 		String dbpediaURL = args[2].trim();
@@ -42,7 +43,7 @@ public class Annotations {
 	 * spaces, rebuilt with a trailing space, and kept only when the rebuilt text contains the URL.
 	 */
 	public void lookForAnnotations (File file, String targetWord, String targetWordLC, String dbpediaURL, 
-			List <String> documentLines) {
+			List <String> documentLines) throws IOException {
 		int counterlines = 0;
 		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))){
 			String line="";
@@ -127,11 +128,11 @@ public class Annotations {
 							}
 						}
 						if(split[i].contains(targetWord)){
-							// The word is used as a regular expression here. Trailing empty parts
+							// The word is matched literally. Trailing empty parts
 							// are dropped, so "Rome" gives no parts, "Rome," gives ["", ","],
 							// "'Rome'" gives ["'", "'"] and "xRome" gives ["x"], which is left
 							// unchanged.
-							String [] ss = split[i].split(targetWord);
+							String [] ss = split[i].split(Pattern.quote(targetWord));
 							for(String s : ss){
 								
 							}
@@ -143,11 +144,9 @@ public class Annotations {
 								}
 							}
 							
-							// A trailing "," is linked only when the word begins the token. A
-							// trailing "." matches whatever precedes the word, and the rebuilt
-							// token keeps only the suffix.
+							// A trailing "," or "." is linked only when the word begins the token.
 							if(ss.length > 0 && ss.length == 2){
-								if((ss[1].length() == 1 && ss[0].length() == 0 && ss[1].contentEquals(",")) || ss[1].contentEquals(".")){
+								if((ss[1].length() == 1 && ss[0].length() == 0 && ss[1].contentEquals(",")) || (ss[0].length() == 0 && ss[1].contentEquals("."))){
 									split[i] = "["+dbpediaURL+" <span style=\"color:red\">"+targetWord+"</span>"+"]"+ss[1];
 								} 
 								else if(ss[0].length() == 0 && ss[1].contains(".<")) {
@@ -161,7 +160,7 @@ public class Annotations {
 							}
 							
 						} else if(split[i].contains(targetWordLC)){
-							String [] ss = split[i].split(targetWordLC);
+							String [] ss = split[i].split(Pattern.quote(targetWordLC));
 							
 							if(ss.length > 0 && ss.length == 2){
 								if(ss[0].contains("'") && ss[1].contains("'")){
@@ -170,7 +169,7 @@ public class Annotations {
 								}
 							}
 							if(ss.length > 0 && ss.length == 2){
-								if((ss[1].length() == 1 && ss[0].length() == 0 && ss[1].contentEquals(",")) || ss[1].contentEquals(".")){
+								if((ss[1].length() == 1 && ss[0].length() == 0 && ss[1].contentEquals(",")) || (ss[0].length() == 0 && ss[1].contentEquals("."))){
 									split[i] = "["+dbpediaURL+" <span style=\"color:red\">"+targetWordLC+"</span>"+"]"+ss[1];
 								} 
 								else if(ss[0].length() == 0 && ss[1].contains(".<")) {
@@ -194,8 +193,6 @@ public class Annotations {
 				}}
 			}
 			br.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 	
@@ -215,13 +212,11 @@ public class Annotations {
 	}
 	
 	/**
-	 * The output name is the input path up to its first dot plus "-annotated.txt", so "page.txt"
-	 * becomes "page-annotated.txt". A dot in a directory name cuts the path there.
+	 * The output name is the input path, cut at the first dot of its file name, plus
+	 * "-annotated.txt", so "page.txt" becomes "page-annotated.txt".
 	 */
-	public void writeResult(String output, List<String> documentLines){
-		String[] split = output.split("\\.");
-		
-		File file = new File(split[0]+"-annotated.txt");
+	public void writeResult(String output, List<String> documentLines) throws IOException{
+		File file = new File(output.replaceFirst("\\.[^/]*$", "")+"-annotated.txt");
 		
 		try(	PrintWriter	pw = new PrintWriter(
 				new OutputStreamWriter(
@@ -231,7 +226,6 @@ public class Annotations {
 				pw.write(line+"\n");
 			}
 			pw.close();
-		} catch (IOException e) {
 		}
 
 	}

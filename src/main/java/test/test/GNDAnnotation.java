@@ -112,13 +112,14 @@ public class GNDAnnotation
 		
 		//request the annotations as a json object
 		post.setHeader("Accept", "application/json");
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams);
-		entity.setContentEncoding("UTF-8");
+		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, StandardCharsets.UTF_8);
 		post.setEntity(entity);
 		HttpResponse respons = cliente.execute(post);
-		InputStreamReader input = new InputStreamReader(respons.getEntity().getContent());
+		InputStreamReader input = new InputStreamReader(respons.getEntity().getContent(), StandardCharsets.UTF_8);
 		JsonReader jrdr = Json.createReader(input);
 		JsonObject obj = jrdr.readObject();	
+		jrdr.close();
+		cliente.close();
 		JsonArray resources = obj.getJsonArray("Resources");
 	    if(resources!=null)
 	    {	

@@ -68,7 +68,7 @@ public class ReportOverlaping implements Comparable<ReportOverlaping>{
 		int val = 0;
 		if(this.beginIndex > o.beginIndex){
 			val = 1;
-		}else{
+		}else if(this.beginIndex < o.beginIndex){
 			val = -1;
 		}
 		return val;

@@ -33,25 +33,37 @@ public class Statistics {
 	 */
 	List<Integer> listEntities = new ArrayList<>();
 	
-	public static void main(String... args){
+	public static void main(String... args) throws IOException{
 		Statistics stat = new Statistics();
 		String rootFolder = args[0];
 		int numParagraph = 0;
 		Map<String,Integer> mapGlobalEntities = new HashMap<>();
 		Map<String, String> mapAnchorRef = new HashMap<>();
-		// Expects exactly three directory levels; a plain file at the first or second level makes
-		// listFiles return null.
+		// Expects exactly three directory levels; plain files at the first or second level, for
+		// which listFiles returns null, are skipped.
 		File[] firstLevel = new File(rootFolder).listFiles();
 		for(File fl : firstLevel){
 			File[] secondLevel = fl.listFiles();
+			if(secondLevel == null){
+				continue;
+			}
 			for(File sl : secondLevel){
 				File[] listFiles = sl.listFiles();
+				if(listFiles == null){
+					continue;
+				}
 				for(File file : listFiles){
 					if(!file.getAbsolutePath().endsWith("bz2")){
 						continue;
 					}
 					Map<String,Integer> mapEntities = new HashMap<>();
-					Model model = stat.loadModel(stat.createBz2Reader(file));
+					// A file that cannot be opened is reported by createBz2Reader and skipped.
+					BZip2CompressorInputStream in = stat.createBz2Reader(file);
+					if(in == null){
+						continue;
+					}
+					Model model = stat.loadModel(in);
+					in.close();
 					numParagraph += stat.countParagraphs(model);
 					mapEntities.putAll(stat.uniqueEntities(model, mapAnchorRef));
 					// Counts for the same anchor text are summed across files.
@@ -77,8 +89,10 @@ public class Statistics {
 		int median;
 		// For odd size m exceeds the integer half, so the middle element is taken; for even size
 		// the two middle values are averaged by integer division, e.g. 3 and 6 give 4. An empty
-		// list reaches get(-1) and throws.
-		if(m > size/2){
+		// list gives 0.
+		if(size == 0){
+			median = 0;
+		}else if(m > size/2){
 			median = stat.listEntities.get(size/2);
 		}else{
 			int val1 = stat.listEntities.get((size/2)-1);

@@ -29,18 +29,22 @@ public class AnnotationNifTest {
 				+ anchor + "\" ; nif:beginIndex \"" + begin + "\"^^xsd:nonNegativeInteger ; nif:endIndex \""
 				+ (begin + anchor.length()) + "\"^^xsd:nonNegativeInteger ; nif:referenceContext <" + DOC
 				+ "context> ; nif:superString <" + PARAGRAPH + "> ; itsrdf:taIdentRef <http://dbpedia.org/resource/"
-				+ anchor + "> .\n";
+				+ anchor.replace(' ', '_') + "> .\n";
+	}
+
+	static void document(String root, String context, String words) throws Exception {
+		TestFiles.writeBz2(new File(root + "/ab/cd/0123.ttl.bz2"), StatisticsTest.PREFIXES
+				+ "@prefix xsd: <http://www.w3.org/2001/XMLSchema#> .\n"
+				+ "<" + DOC + "context> a nif:Context ; nif:isString \"" + context + "\" .\n"
+				+ "<" + PARAGRAPH + "> a nif:Paragraph ; nif:referenceContext <" + DOC + "context> .\n" + words);
 	}
 
 	@Test
 	public void annotatesTheOccurrencesThatLackAnAnnotation() throws Exception {
 		String root = tmp.getRoot() + "/in";
-		String out = tmp.getRoot() + "/out";
-		TestFiles.writeBz2(new File(root + "/ab/cd/0123.ttl.bz2"), StatisticsTest.PREFIXES
-				+ "@prefix xsd: <http://www.w3.org/2001/XMLSchema#> .\n"
-				+ "<" + DOC + "context> a nif:Context ; nif:isString \"" + CONTEXT + "\" .\n"
-				+ "<" + PARAGRAPH + "> a nif:Paragraph ; nif:referenceContext <" + DOC + "context> .\n"
-				+ word(0, "Berlin") + word(CONTEXT.indexOf("Germany"), "Germany"));
+		// a dot in the output path does not cut the file names
+		String out = tmp.getRoot() + "/out.d";
+		document(root, CONTEXT, word(0, "Berlin") + word(CONTEXT.indexOf("Germany"), "Germany"));
 
 		AnnotationNif.main(new String[] { root, out });
 
@@ -63,6 +67,18 @@ public class AnnotationNifTest {
 		assertTrue(html, html.contains("<a style=\"color:blue;\" href=\"http://dbpedia.org/resource/Berlin\">(0)Berlin</a>"));
 		assertTrue(html, html.contains("<a style=\"color:red;\" href=\"http://dbpedia.org/resource/Berlin\">("
 				+ second + ")Berlin</a>"));
+	}
+
+	@Test
+	public void anOccurrenceInsideALongerAnchorIsReportedAtItsOwnPlace() throws Exception {
+		String root = tmp.getRoot() + "/in";
+		String out = tmp.getRoot() + "/out";
+		document(root, "East Berlin is in Berlin. Berlin is big.", word(0, "East Berlin") + word(18, "Berlin"));
+
+		AnnotationNif.main(new String[] { root, out });
+
+		String report = TestFiles.read(new File(out + "/ab/cd/0123-Report.csv"));
+		assertTrue(report, report.contains("\nBerlin\t3\t1\t1\t1\tEast Berlin\t(0-11)\t(5-11)\n"));
 	}
 
 	@Test

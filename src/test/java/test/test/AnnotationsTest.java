@@ -16,12 +16,15 @@ public class AnnotationsTest {
 	@Test
 	public void linksTheWordAndKeepsOtherLines() throws Exception {
 		File page = tmp.newFile("page.txt");
-		Files.write(page.toPath(), "No city here\nThe city of Rome is old\n{{Infobox Rome}}\n".getBytes("UTF-8"));
+		Files.write(page.toPath(), "No city here\nThe city of Rome is old\n{{Infobox Rome}}\nIn rome. Not xRome. nor xrome.\n"
+				.getBytes("UTF-8"));
 
 		Annotations.main(new String[] { page.getPath(), " Rome ", " http://dbpedia.org/resource/Rome " });
 
 		assertEquals("No city here\n"
 				+ "The city of [http://dbpedia.org/resource/Rome <span style=\"color:red\">Rome</span>] is old \n"
-				+ "{{Infobox Rome}}\n", TestFiles.read(new File(tmp.getRoot(), "page-annotated.txt")));
+				+ "{{Infobox Rome}}\n"
+				+ "In [http://dbpedia.org/resource/Rome <span style=\"color:red\">rome</span>]. Not xRome. nor xrome. \n",
+				TestFiles.read(new File(tmp.getRoot(), "page-annotated.txt")));
 	}
 }

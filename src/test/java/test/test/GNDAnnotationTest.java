@@ -32,14 +32,16 @@ public class GNDAnnotationTest {
 			File input = tmp.newFile("gnd.nt");
 			Files.write(input.toPath(), ("<http://d-nb.info/gnd/1> <http://d-nb.info/gnd#name> \"Berlin und Hamburg\" .\n"
 					+ "<http://d-nb.info/gnd/2> <http://d-nb.info/gnd#name> \"M\\u00fcnchen\" .\n"
-					+ "<http://d-nb.info/gnd/3> <http://d-nb.info/gnd#name> \"Berlin\"@de .\n").getBytes("UTF-8"));
+					+ "<http://d-nb.info/gnd/3> <http://d-nb.info/gnd#name> \"Berlin\"@de .\n"
+					+ "<http://d-nb.info/gnd/4> <http://d-nb.info/gnd#name> \"\\u0141\\u00f3d\\u017a\" .\n").getBytes("UTF-8"));
 			File output = new File(tmp.getRoot(), "gnd.csv");
 
 			GNDAnnotation.main(new String[] { input.getPath(), output.getPath() });
 
 			assertEquals("<http://d-nb.info/gnd/1> <http://d-nb.info/gnd#name,Berlin und Hamburg\" .,"
 					+ "http://de.dbpedia.org/resource/Berlin,http://de.dbpedia.org/resource/Hamburg,\n"
-					+ "<http://d-nb.info/gnd/2> <http://d-nb.info/gnd#name,München\" .,http://de.dbpedia.org/resource/München,\n",
+					+ "<http://d-nb.info/gnd/2> <http://d-nb.info/gnd#name,München\" .,http://de.dbpedia.org/resource/München,\n"
+					+ "<http://d-nb.info/gnd/4> <http://d-nb.info/gnd#name,Łódź\" .,http://pl.dbpedia.org/resource/Łódź,\n",
 					TestFiles.read(output));
 		} finally {
 			System.clearProperty("spotlight.url");
