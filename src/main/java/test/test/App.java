@@ -82,6 +82,9 @@ public class App
 		try (	BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) ){
 			String line="";
 			while ((line = br.readLine()) != null) {
+				if(line.isEmpty()){
+					continue;
+				}
 				// The first character of each list line is dropped before hashing. The remaining
 				// text must equal the subject that readGzipFile extracts, or that subject never
 				// finds a file.
@@ -94,8 +97,6 @@ public class App
 				System.out.println(line +" md5 = "+ toHexString(md.digest(fileName)));
 			}
 
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 
 		Map <String, String> mapResourcePath = new HashMap<>();
@@ -108,6 +109,7 @@ public class App
 		InputStream pageStructure = FileManager.get().open("nif-page-structure_it.ttl.bz2");
 		BZip2CompressorInputStream pageStruct = new BZip2CompressorInputStream(pageStructure);
 		model.read(pageStruct, null, "N-TRIPLES");
+		pageStruct.close();
 		System.out.println("model loaded ");
 
 		int counter = 0;
@@ -142,7 +144,7 @@ public class App
 		InputStream pageStructure = FileManager.get().open(bz2Path);
 		BZip2CompressorInputStream pageStruct = new BZip2CompressorInputStream(pageStructure);
 		BufferedReader br = null;
-		br = new BufferedReader(new InputStreamReader(pageStruct));
+		br = new BufferedReader(new InputStreamReader(pageStruct, StandardCharsets.UTF_8));
 		String line = "";
 		int counter = 0;
 		int delimiter = 1000;
@@ -174,7 +176,7 @@ public class App
 		InputStream pageStructure = FileManager.get().open(bz2Path);
 		BZip2CompressorInputStream pageStruct = new BZip2CompressorInputStream(pageStructure);
 		BufferedReader br = null;
-		br = new BufferedReader(new InputStreamReader(pageStruct));
+		br = new BufferedReader(new InputStreamReader(pageStruct, StandardCharsets.UTF_8));
 		String line = "";
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		int counter = 0;

@@ -96,20 +96,16 @@ public class BigFiles {
     }
 
     /**
-     * Returns null when the file cannot be opened or its bzip2 header cannot be read. Closing the
+     * Throws when the file cannot be opened or its bzip2 header cannot be read. Closing the
      * returned reader closes the whole stream chain beneath it.
      */
-    public BufferedReader createBz2Reader(String source){
+    public BufferedReader createBz2Reader(String source) throws IOException{
         BufferedReader ctxBr = null;
-        try {
-            InputStream ctx = new FileInputStream(source);
-            BufferedInputStream ctxBis = new BufferedInputStream(ctx);
-            BZip2CompressorInputStream ctxBci = new BZip2CompressorInputStream(ctxBis);
-            ctxBr = new BufferedReader(new InputStreamReader(ctxBci, "UTF-8"));
+        InputStream ctx = new FileInputStream(source);
+        BufferedInputStream ctxBis = new BufferedInputStream(ctx);
+        BZip2CompressorInputStream ctxBci = new BZip2CompressorInputStream(ctxBis);
+        ctxBr = new BufferedReader(new InputStreamReader(ctxBci, "UTF-8"));
 
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         return ctxBr;
     }
 
@@ -846,7 +842,7 @@ public class BigFiles {
         model.setNsPrefix("itsrdf", "http://www.w3.org/2005/11/its/rdf#");
         // The ".ttl.bz2" file is opened for append. A resource written again gets a second Turtle
         // document, with its own prefixes, in another bzip2 stream.
-        OutputStreamWriter osw = new OutputStreamWriter(new BZip2CompressorOutputStream(new FileOutputStream(output+".ttl.bz2", true)));
+        OutputStreamWriter osw = new OutputStreamWriter(new BZip2CompressorOutputStream(new FileOutputStream(output+".ttl.bz2", true)), StandardCharsets.UTF_8);
 
         model.write(osw,"TURTLE");
         model.close();

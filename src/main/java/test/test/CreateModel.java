@@ -29,11 +29,16 @@ public class CreateModel {
 		int counter = 0;
 		int delimiter = 100000;
 		for(File fl : firstLevel){
-			// Every entry at the first two levels must be a directory; listFiles returns null
-			// otherwise.
+			// Plain files at the first two levels, for which listFiles returns null, are skipped.
 			File [] secondLevel = fl.listFiles();
+			if(secondLevel == null){
+				continue;
+			}
 			for(File sl : secondLevel){
 				File [] lastLevel = sl.listFiles();
+				if(lastLevel == null){
+					continue;
+				}
 				for(File ll : lastLevel){
 					File newDirs = new File( newDir+ "/"+fl.getName()+"/"+sl.getName()+"/");
 					if(!newDirs.exists()){
@@ -68,9 +73,9 @@ public class CreateModel {
 	 */
 	public void loadJenaModel(File file, File newFile) throws IOException{
 		Model model = ModelFactory.createDefaultModel();
-		InputStreamReader pageStructure = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
-		model.read(pageStructure, null, "N-TRIPLES");
-		pageStructure.close();
+		try (InputStreamReader pageStructure = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+			model.read(pageStructure, null, "N-TRIPLES");
+		}
 
 			model.setNsPrefix("nif", "http://persistence.uni-leipzig.org/nlp2rdf/ontologies/nif-core#");
 			model.setNsPrefix("xsd", "http://www.w3.org/2001/XMLSchema#");
@@ -78,6 +83,7 @@ public class CreateModel {
 			model.setNsPrefix("itsrdf", "http://www.w3.org/2005/11/its/rdf#");
 			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(newFile), StandardCharsets.UTF_8);
 			model.write(osw, "TURTLE");
+			osw.close();
 			model.close();
 	
 	}

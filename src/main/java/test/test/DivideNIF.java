@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -79,6 +80,8 @@ public class DivideNIF
 				mapLetterResource.remove(letter);
 			}
 		}
+		// Groups whose count was never reached are written once the dump ends.
+		writeLetters(mapLetterResource);
 		br.close();
 
 	}
@@ -87,7 +90,7 @@ public class DivideNIF
 		for(Map.Entry<String, List<String>> entry : mapLetterResource.entrySet()){
 			// The file is named after the character in the working directory and replaces any
 			// existing one.
-			PrintWriter pw = new PrintWriter(new BZip2CompressorOutputStream(new FileOutputStream(entry.getKey()+".ttl.bz2")));
+			PrintWriter pw = new PrintWriter(new OutputStreamWriter(new BZip2CompressorOutputStream(new FileOutputStream(entry.getKey()+".ttl.bz2")), StandardCharsets.UTF_8));
 			for(String line : entry.getValue()){
 				pw.write(line+"\n");				
 			}

@@ -47,18 +47,17 @@ public class ExtractResourcesNIF
 				break;
 			}
 		}
+		br.close();
 		return setResources;
 	}
 	
-	public void writeResults(Set<String> setResources, String nameResource){
+	public void writeResults(Set<String> setResources, String nameResource) throws IOException{
 		// Append mode: each run adds to <name>.ttl rather than replacing it.
 		try (PrintWriter pw =  new PrintWriter(new OutputStreamWriter(new FileOutputStream(nameResource + ".ttl",true), StandardCharsets.UTF_8))) {
 			for(String resource : setResources){
 				pw.write(resource + "\n");
 			}
 			pw.close();
-		} catch (IOException e2) {
-			e2.printStackTrace();
 		}
 	}
 }

@@ -37,7 +37,8 @@ public class AppTest {
 	public void threeArgumentsWriteOnlyTheListedSubjects() throws Exception {
 		File dump = TestFiles.writeBz2(tmp.newFile("dump.nt.bz2"), "# started", BERLINO_TYPE, BERLINO, PARIGI, "# completed");
 		File list = tmp.newFile("list.txt");
-		Files.write(list.toPath(), "<http://it.dbpedia.org/resource/Parigi\n".getBytes());
+		// a trailing blank line names no subject
+		Files.write(list.toPath(), "<http://it.dbpedia.org/resource/Parigi\n\n".getBytes());
 		String base = tmp.getRoot() + "/md5/";
 
 		App.main(new String[] { list.getPath(), base, dump.getPath() });
