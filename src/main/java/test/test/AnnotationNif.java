@@ -548,12 +548,7 @@ public class AnnotationNif {
 			int anchorLength = mfa.get(key).length();
 			int beginIndex = key;
 			if (first) {
-				String leftCtx;
-				if (beginIndex > 0) {
-					leftCtx = context.substring(0, beginIndex);
-				} else {
-					leftCtx = context.substring(0, beginIndex);
-				}
+				String leftCtx = context.substring(0, beginIndex);
 				listContext.add(leftCtx);
 				listContext.add(style + mapNifTemplate.get(anchor).getTaIdentRef() + "\">" + "(" + key + ")"
 						+ anchor + "</a>");
