@@ -452,7 +452,7 @@ public class AnnotationNif {
 					continue;
 				}
 				NIFTemplate template = mapNIFTemplates.get(resource.getKey());
-				String sbjTemplate = template.getSubjec();
+				String sbjTemplate = template.getSubject();
 				String anchor = resource.getKey();
 				// The end offset is exclusive: begin 100 with "Berlin" gives char=100,106.
 				int ei = bi + anchor.length();
@@ -823,7 +823,7 @@ public class AnnotationNif {
 			}
 			// Same cut for the subject; after the loop it is the last row's subject, or "" when
 			// there were no rows.
-			template.setSubjec(subject.split("char=")[0]);
+			template.setSubject(subject.split("char=")[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -88,15 +88,12 @@ public class NIFTemplate
 		this.anchor = anchor;
 	}
 
-	/**
-	 * getSubjec and setSubjec read and write the subject field.
-	 */
-	public String getSubjec() {
+	public String getSubject() {
 		return subject;
 	}
 
-	public void setSubjec(String subjec) {
-		this.subject = subjec;
+	public void setSubject(String subject) {
+		this.subject = subject;
 	}
 
 	public RDFDatatype getbIndexDataType() {
