@@ -102,7 +102,7 @@ public class AnnotationNif {
 		Map<Integer, Integer> mapStartEndParagraph = new TreeMap<>();
 		Map<String, NIFTemplate> mapNIFTemplates = new TreeMap<>();
 		List<Reports> listReports = new ArrayList<>();
-		List<String> subj = new ArrayList<>();
+		List<String> anchors = new ArrayList<>();
 		Set<String> setParagraphs = new TreeSet<>();
 		String context = "";
 
@@ -117,7 +117,7 @@ public class AnnotationNif {
 
 		logger.info("Retrieving annotated information");
 		for (Map.Entry<String, String> entry : mapSbjObj.entrySet()) {
-			subj.add(entry.getValue());
+			anchors.add(entry.getValue());
 			Integer index = extractBeginIndexFromURI(entry.getKey());
 			// The recorded begin offset moves to the next place the anchor text actually starts,
 			// at or after it; the result is -1 when the text does not occur again, and negative
@@ -140,8 +140,8 @@ public class AnnotationNif {
 		}
 		// Duplicates are removed before templates are fetched and gaps searched, so each anchor is
 		// handled once.
-		descendingAnchorsOrdering(subj);
-		for (String anchor : subj) {
+		descendingAnchorsOrdering(anchors);
+		for (String anchor : anchors) {
 			NIFTemplate template = jenaQueryTemplate(model, anchor);
 			if (template != null) {
 				mapNIFTemplates.put(anchor, template);
@@ -149,7 +149,7 @@ public class AnnotationNif {
 		}
 
 		logger.info("Looking for words/phrases non annotated in the context");
-		for (String key : subj) {
+		for (String key : anchors) {
 			List<Integer> listIndex = new ArrayList<>();
 			listIndex.addAll(searchIndexes(key, context));
 			if (listIndex.isEmpty()) {
@@ -273,7 +273,7 @@ public class AnnotationNif {
 		Map<Integer, Integer> mapStartEndParagraph = new TreeMap<>();
 		Map<String, NIFTemplate> mapNIFTemplates = new TreeMap<>();
 		List<Reports> listReports = new ArrayList<>();
-		List<String> subj = new ArrayList<>();
+		List<String> anchors = new ArrayList<>();
 		Set<String> setParagraphs = new TreeSet<>();
 		String context = "";
 
@@ -286,7 +286,7 @@ public class AnnotationNif {
 
 		logger.info("Retrieving annotated information");
 		for (Map.Entry<String, String> entry : mapSbjObj.entrySet()) {
-			subj.add(entry.getValue());
+			anchors.add(entry.getValue());
 			Integer index = extractBeginIndexFromURI(entry.getKey());
 			Integer newIndex = refactorIndex(index, context, entry.getValue());
 			if (mapAnchorBIndx.containsKey(entry.getValue())) {
@@ -304,8 +304,8 @@ public class AnnotationNif {
 		for (String paragraph : setParagraphs) {
 			extractBeginEndIndexFromURI(paragraph, mapStartEndParagraph);
 		}
-		descendingAnchorsOrdering(subj);
-		for (String anchor : subj) {
+		descendingAnchorsOrdering(anchors);
+		for (String anchor : anchors) {
 			NIFTemplate template = jenaQueryTemplate(model, anchor);
 			if (template != null) {
 				mapNIFTemplates.put(anchor, template);
@@ -313,7 +313,7 @@ public class AnnotationNif {
 		}
 
 		logger.info("Looking for words/phrases non annotated in the context");
-		for (String key : subj) {
+		for (String key : anchors) {
 			List<Integer> listIndex = new ArrayList<>();
 			listIndex.addAll(searchIndexes(key, context));
 			if (listIndex.isEmpty()) {
@@ -473,7 +473,7 @@ public class AnnotationNif {
 				// paragraph prefix plus that paragraph's start and end.
 				int bip = selectParagraphAnchor(mapStartEndParagraph, bi, ei);
 				String paragraph = template.getSuperString() + "char=" + bip + ","
-						+ mapStartEndParagraph.get(Integer.valueOf(bip));
+						+ mapStartEndParagraph.get(bip);
 				model.add(model.createStatement(s, superString, model.createResource(paragraph)));
 			}
 		}
@@ -483,13 +483,13 @@ public class AnnotationNif {
 	 * Deduplicates through a HashSet, so the input order is lost; the final order comes entirely
 	 * from MyComparator built around the longest anchor.
 	 */
-	public void descendingAnchorsOrdering(List<String> subj) {
+	public void descendingAnchorsOrdering(List<String> anchors) {
 		Set<String> ordererAnchors = new HashSet<>();
-		ordererAnchors.addAll(subj);
-		subj.clear();
-		subj.addAll(ordererAnchors);
-		String longest = longestAnchor(subj);
-		Collections.sort(subj, new MyComparator(longest));
+		ordererAnchors.addAll(anchors);
+		anchors.clear();
+		anchors.addAll(ordererAnchors);
+		String longest = longestAnchor(anchors);
+		Collections.sort(anchors, new MyComparator(longest));
 	}
 
 	/**
@@ -520,12 +520,12 @@ public class AnnotationNif {
 
 	/**
 	 * Builds an HTML page of the context with annotated spans as links to their taIdentRef: blue
-	 * for positions in mapOldIndexAnchor, red for positions only in mfa. Positions are visited in
-	 * ascending order; negative positions and anchors without a template are skipped.
+	 * for positions in mapOldIndexAnchor, red for positions only in mapIndexAnchor. Positions are
+	 * visited in ascending order; negative positions and anchors without a template are skipped.
 	 */
-	public void putColortoContext(String context, Map<Integer, String> mfa, Map<Integer, String> mapOldIndexAnchor,
+	public void putColortoContext(String context, Map<Integer, String> mapIndexAnchor, Map<Integer, String> mapOldIndexAnchor,
 			String resourceFile, Map<String, NIFTemplate> mapNifTemplate) {
-		SortedSet<Integer> keys = new TreeSet<>(mfa.keySet());
+		SortedSet<Integer> keys = new TreeSet<>(mapIndexAnchor.keySet());
 		String anchor = "";
 		int lastEndI = 0;
 		List<String> listContext = new ArrayList<>();
@@ -535,7 +535,7 @@ public class AnnotationNif {
 			if (key < 0) {
 				continue;
 			}
-			if (!mapNifTemplate.containsKey(mfa.get(key))) {
+			if (!mapNifTemplate.containsKey(mapIndexAnchor.get(key))) {
 				continue;
 			}
 			String style = "";
@@ -544,8 +544,8 @@ public class AnnotationNif {
 			} else {
 				style = "<a style=\"color:red;\" href=\"";
 			}
-			anchor = mfa.get(key);
-			int anchorLength = mfa.get(key).length();
+			anchor = mapIndexAnchor.get(key);
+			int anchorLength = mapIndexAnchor.get(key).length();
 			int beginIndex = key;
 			if (first) {
 				String leftCtx = context.substring(0, beginIndex);
@@ -570,16 +570,16 @@ public class AnnotationNif {
 	/**
 	 * Returns the first of the longest strings, or "" for an empty list.
 	 */
-	public String longestAnchor(List<String> s) {
-		int i = 0;
-		String temp = "";
-		for (String sbj : s) {
-			if (sbj.length() > i) {
-				i = sbj.length();
-				temp = sbj;
+	public String longestAnchor(List<String> anchors) {
+		int maxLength = 0;
+		String longest = "";
+		for (String anchor : anchors) {
+			if (anchor.length() > maxLength) {
+				maxLength = anchor.length();
+				longest = anchor;
 			}
 		}
-		return temp;
+		return longest;
 	}
 
 	/**
