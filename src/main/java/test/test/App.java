@@ -12,7 +12,6 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +68,7 @@ public class App
 
 	public void twoOptions(String[] args) throws NoSuchAlgorithmException, IOException {
 		// The dump path is the second argument and the base directory the first.
-		readGzipFile(args[1], args[0]);
+		readBz2File(args[1], args[0]);
 		logger.info("The process ended");
 	}
 
@@ -86,7 +85,7 @@ public class App
 					continue;
 				}
 				// The first character of each list line is dropped before hashing. The remaining
-				// text must equal the subject that readGzipFile extracts, or that subject never
+				// text must equal the subject that readBz2File extracts, or that subject never
 				// finds a file.
 				String newLine = line.substring(1).trim();
 				// getBytes uses the platform default charset, so hashes of non-ASCII subjects
@@ -101,7 +100,7 @@ public class App
 
 		Map <String, String> mapResourcePath = new HashMap<>();
 		mapResourcePath.putAll(createMD5directory(listMd5, args[1]));
-		readGzipFile(mapResourcePath, args[2]);
+		readBz2File(mapResourcePath, args[2]);
 	}
 
 	public void loadJenaModel(Map <String, String> mapResourcesPath) throws IOException{
@@ -122,7 +121,6 @@ public class App
 					+ "FILTER (regex(str(?s),\""+resource+"?\")). }";
 			System.out.println(stringQuery);
 			Query query = QueryFactory.create(stringQuery);
-			new ArrayList<>();
 			try (QueryExecution qexec = QueryExecutionFactory.create(query, model)) {
 				Model results = qexec.execConstruct();
 				results.setNsPrefix("nif", "http://persistence.uni-leipzig.org/nlp2rdf/ontologies/nif-core#");
@@ -140,7 +138,7 @@ public class App
 	 * character removed. Lines whose subject is not in the map are skipped. Progress prints at
 	 * 1000, 2000, 4000 and so on, as the step doubles.
 	 */
-	public void readGzipFile(Map <String, String> mapResourceMD5, String bz2Path) throws IOException {
+	public void readBz2File(Map <String, String> mapResourceMD5, String bz2Path) throws IOException {
 		InputStream pageStructure = FileManager.get().open(bz2Path);
 		BZip2CompressorInputStream pageStruct = new BZip2CompressorInputStream(pageStructure);
 		BufferedReader br = null;
@@ -171,7 +169,7 @@ public class App
 	 * Every line containing ">" is written to a file derived from its subject's MD5. Progress is
 	 * logged every 100000 lines.
 	 */
-	public void readGzipFile(String bz2Path, String baseDir) throws IOException, NoSuchAlgorithmException {
+	public void readBz2File(String bz2Path, String baseDir) throws IOException, NoSuchAlgorithmException {
 
 		InputStream pageStructure = FileManager.get().open(bz2Path);
 		BZip2CompressorInputStream pageStruct = new BZip2CompressorInputStream(pageStructure);
