@@ -412,16 +412,16 @@ public class AnnotationNif {
 	 * null.
 	 */
 	public BZip2CompressorInputStream createBz2Reader(File source) {
-		BZip2CompressorInputStream pageStruct = null;
+		BZip2CompressorInputStream bci = null;
 		try {
 
-			InputStream pageStructure = FileManager.get().open(source.getAbsolutePath());
-			pageStruct = new BZip2CompressorInputStream(pageStructure);
+			InputStream fin = FileManager.get().open(source.getAbsolutePath());
+			bci = new BZip2CompressorInputStream(fin);
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return pageStruct;
+		return bci;
 	}
 
 	/**

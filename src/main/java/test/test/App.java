@@ -139,10 +139,10 @@ public class App
 	 * 1000, 2000, 4000 and so on, as the step doubles.
 	 */
 	public void readBz2File(Map <String, String> mapResourceMD5, String bz2Path) throws IOException {
-		InputStream pageStructure = FileManager.get().open(bz2Path);
-		BZip2CompressorInputStream pageStruct = new BZip2CompressorInputStream(pageStructure);
+		InputStream fin = FileManager.get().open(bz2Path);
+		BZip2CompressorInputStream bci = new BZip2CompressorInputStream(fin);
 		BufferedReader br = null;
-		br = new BufferedReader(new InputStreamReader(pageStruct, StandardCharsets.UTF_8));
+		br = new BufferedReader(new InputStreamReader(bci, StandardCharsets.UTF_8));
 		String line = "";
 		int counter = 0;
 		int delimiter = 1000;
@@ -171,10 +171,10 @@ public class App
 	 */
 	public void readBz2File(String bz2Path, String baseDir) throws IOException, NoSuchAlgorithmException {
 
-		InputStream pageStructure = FileManager.get().open(bz2Path);
-		BZip2CompressorInputStream pageStruct = new BZip2CompressorInputStream(pageStructure);
+		InputStream fin = FileManager.get().open(bz2Path);
+		BZip2CompressorInputStream bci = new BZip2CompressorInputStream(fin);
 		BufferedReader br = null;
-		br = new BufferedReader(new InputStreamReader(pageStruct, StandardCharsets.UTF_8));
+		br = new BufferedReader(new InputStreamReader(bci, StandardCharsets.UTF_8));
 		String line = "";
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		int counter = 0;

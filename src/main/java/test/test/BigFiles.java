@@ -100,13 +100,13 @@ public class BigFiles {
      * returned reader closes the whole stream chain beneath it.
      */
     public BufferedReader createBz2Reader(String source) throws IOException{
-        BufferedReader ctxBr = null;
-        InputStream ctx = new FileInputStream(source);
-        BufferedInputStream ctxBis = new BufferedInputStream(ctx);
-        BZip2CompressorInputStream ctxBci = new BZip2CompressorInputStream(ctxBis);
-        ctxBr = new BufferedReader(new InputStreamReader(ctxBci, "UTF-8"));
+        BufferedReader br = null;
+        InputStream fin = new FileInputStream(source);
+        BufferedInputStream bis = new BufferedInputStream(fin);
+        BZip2CompressorInputStream bci = new BZip2CompressorInputStream(bis);
+        br = new BufferedReader(new InputStreamReader(bci, "UTF-8"));
 
-        return ctxBr;
+        return br;
     }
 
     public void readThreeBigFileEnglish(String context, String paragraph, String text, String baseDir, String lang) throws IOException, NoSuchAlgorithmException, InterruptedException {

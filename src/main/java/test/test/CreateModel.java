@@ -73,8 +73,8 @@ public class CreateModel {
 	 */
 	public void loadJenaModel(File file, File newFile) throws IOException{
 		Model model = ModelFactory.createDefaultModel();
-		try (InputStreamReader pageStructure = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-			model.read(pageStructure, null, "N-TRIPLES");
+		try (InputStreamReader triplesStream = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+			model.read(triplesStream, null, "N-TRIPLES");
 		}
 
 			model.setNsPrefix("nif", "http://persistence.uni-leipzig.org/nlp2rdf/ontologies/nif-core#");

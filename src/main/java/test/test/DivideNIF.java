@@ -40,9 +40,9 @@ public class DivideNIF
 
 	public void divideNIF(String nifFile, Map<String, Integer> mapLetterCounter) throws IOException {
 		System.out.println(nifFile);
-		InputStream pageStructure = FileManager.get().open(nifFile);
-		BZip2CompressorInputStream pageStruct = new BZip2CompressorInputStream(pageStructure);
-		BufferedReader br = new BufferedReader(new InputStreamReader(pageStruct, StandardCharsets.UTF_8));
+		InputStream fin = FileManager.get().open(nifFile);
+		BZip2CompressorInputStream bci = new BZip2CompressorInputStream(fin);
+		BufferedReader br = new BufferedReader(new InputStreamReader(bci, StandardCharsets.UTF_8));
 		Map<String, List<String>> mapLetterResource = new TreeMap<>();
 		Map<String, Integer> mapLC = new TreeMap<>();
 		String line = "";

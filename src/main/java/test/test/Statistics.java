@@ -161,14 +161,14 @@ public class Statistics {
 	 * Prints the stack trace and returns null when the file cannot be opened.
 	 */
 	public BZip2CompressorInputStream createBz2Reader(File source){
-		BZip2CompressorInputStream pageStruct = null;
+		BZip2CompressorInputStream bci = null;
 		try {
-			InputStream pageStructure  = FileManager.get().open(source.getAbsolutePath());
-			pageStruct = new BZip2CompressorInputStream(pageStructure);
+			InputStream fin  = FileManager.get().open(source.getAbsolutePath());
+			bci = new BZip2CompressorInputStream(fin);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return pageStruct;
+		return bci;
 	}
 	
 	public Model loadModel(String modelPath){
