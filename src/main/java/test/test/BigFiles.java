@@ -235,7 +235,7 @@ public class BigFiles {
         deleteResources(mapTxtTriples, mapPrgTriples, mapCtxTriples,
                 createLinkedDataFilePerResource(baseDir, mapTxtTriples, mapPrgTriples, mapCtxTriples));
         if(!mapTxtTriples.isEmpty() && !mapPrgTriples.isEmpty() && !mapCtxTriples.isEmpty()){
-            writeOrfantTriples(mapTxtTriples, mapPrgTriples, mapCtxTriples);
+            writeOrphanTriples(mapTxtTriples, mapPrgTriples, mapCtxTriples);
         }
 
         ctxBr.close();
@@ -391,7 +391,7 @@ public class BigFiles {
         deleteResources(mapTxtTriples, mapPrgTriples, mapCtxTriples,
                 createLinkedDataFilePerResource(baseDir, mapTxtTriples, mapPrgTriples, mapCtxTriples));
         if(!mapTxtTriples.isEmpty() && !mapPrgTriples.isEmpty() && !mapCtxTriples.isEmpty()){
-            writeOrfantTriples(mapTxtTriples, mapPrgTriples, mapCtxTriples);
+            writeOrphanTriples(mapTxtTriples, mapPrgTriples, mapCtxTriples);
         }
 
         ctxBr.close();
@@ -404,7 +404,7 @@ public class BigFiles {
      * group is written as its key line followed by its triples. The callers pass TreeMaps, so keys
      * come out sorted.
      */
-    public void writeOrfantTriples(Map<String, List<String>> mapTxtTriples,
+    public void writeOrphanTriples(Map<String, List<String>> mapTxtTriples,
                            Map<String, List<String>> mapPrgTriples,
                            Map<String, List<String>> mapCtxTriples){
 
