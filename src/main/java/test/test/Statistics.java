@@ -85,7 +85,7 @@ public class Statistics {
 		double mean = 0.0;
 		int totalNumberEntities = 0;
 		int counter = 0;
-		List<String> topTen = new ArrayList<>();
+		List<String> topEntities = new ArrayList<>();
 		int median;
 		// For odd size m exceeds the integer half, so the middle element is taken; for even size
 		// the two middle values are averaged by integer division, e.g. 3 and 6 give 4. An empty
@@ -108,7 +108,7 @@ public class Statistics {
 			// Keeps the first 1000 entries by descending count; every entry still adds to
 			// totalNumberEntities.
 			if(counter < 1000){
-				topTen.add(entry.getKey() + "\t" + mapAnchorRef.get(entry.getKey()) + "\t" + entry.getValue());
+				topEntities.add(entry.getKey() + "\t" + mapAnchorRef.get(entry.getKey()) + "\t" + entry.getValue());
 				counter++;
 			}
 			totalNumberEntities += entry.getValue(); 
@@ -119,12 +119,12 @@ public class Statistics {
 		System.out.println("Unique entities = " + mapGlobalEntities.size());
 		System.out.println("Total Number of Entities = " + totalNumberEntities);
 		System.out.println("Total number of paragraph = " + numParagraph);
-		for(String top : topTen){
+		for(String top : topEntities){
 			System.out.println(top);
 		}
 		// The unique-entity figure is the number of distinct anchors in mapAnchorRef.
 		stat.writeResults(rootFolder + "_stats.csv", median, mean, numParagraph, 
-				mapAnchorRef.size(), totalNumberEntities, topTen);
+				mapAnchorRef.size(), totalNumberEntities, topEntities);
 	}
 	
 	public void writeResults(String path, int median, double mean, int numParagraph, int numUniqueEntities,
@@ -177,10 +177,10 @@ public class Statistics {
 		return model;
 	}
 	
-	public Model loadModel(BZip2CompressorInputStream modelPath){
+	public Model loadModel(BZip2CompressorInputStream modelStream){
 		Model model = ModelFactory.createDefaultModel();
 		// Null base URI; the stream is parsed as Turtle.
-		model.read(modelPath, null, "TURTLE");
+		model.read(modelStream, null, "TURTLE");
 		return model;
 	}
 	
