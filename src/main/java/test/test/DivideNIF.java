@@ -46,7 +46,6 @@ public class DivideNIF
 		Map<String, List<String>> mapLetterResource = new TreeMap<>();
 		Map<String, Integer> mapLC = new TreeMap<>();
 		String line = "";
-		int limit = 5;
 		int counter = 0;
 		while ((line = br.readLine()) != null) {
 			if(!line.startsWith("<http://dbpedia.org")){
