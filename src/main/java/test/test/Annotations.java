@@ -133,9 +133,6 @@ public class Annotations {
 							// "'Rome'" gives ["'", "'"] and "xRome" gives ["x"], which is left
 							// unchanged.
 							String [] ss = split[i].split(Pattern.quote(targetWord));
-							for(String s : ss){
-								
-							}
 							
 							if(ss.length > 0 && ss.length == 2){
 								if(ss[0].contains("'") && ss[1].contains("'")){
