@@ -12,13 +12,13 @@ import org.apache.jena.sparql.function.FunctionEnv;
 public class MyFunction extends FunctionBase1
 {
 	@Override
-	public NodeValue exec(NodeValue arg0) 
+	public NodeValue exec(NodeValue value) 
 	{
 		return null;
 	}
 
 	@Override
-	public NodeValue exec(Binding arg0, ExprList arg1, String arg2, FunctionEnv arg3) {
+	public NodeValue exec(Binding binding, ExprList args, String uri, FunctionEnv env) {
 		return null;
 	}
 
