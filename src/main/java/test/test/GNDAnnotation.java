@@ -114,8 +114,8 @@ public class GNDAnnotation
 		post.setHeader("Accept", "application/json");
 		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, StandardCharsets.UTF_8);
 		post.setEntity(entity);
-		HttpResponse respons = cliente.execute(post);
-		InputStreamReader input = new InputStreamReader(respons.getEntity().getContent(), StandardCharsets.UTF_8);
+		HttpResponse response = cliente.execute(post);
+		InputStreamReader input = new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8);
 		JsonReader jrdr = Json.createReader(input);
 		JsonObject obj = jrdr.readObject();	
 		jrdr.close();
