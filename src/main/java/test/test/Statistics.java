@@ -219,7 +219,7 @@ public class Statistics {
 				if(qs.getLiteral("?anchor") != null && qs.getResource("?o") != null){
 					String anchor = qs.getLiteral("?anchor").getString();
 					String entity = qs.getResource("?o").getURI();
-				    Integer numEntities = qs.getLiteral("?count").getInt();
+				    int numEntities = qs.getLiteral("?count").getInt();
 					countEntities += numEntities;
 					mapEntities.put(anchor, numEntities);
 					mapAnchorRef.put(anchor, entity);
